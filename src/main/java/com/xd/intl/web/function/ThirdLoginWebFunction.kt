@@ -1,0 +1,32 @@
+package com.xd.intl.web.function
+
+import com.tds.common.isc.IscServiceManager
+import com.xd.intl.common.entities.LoginEntryType
+import com.xd.intl.common.utils.TDSLogger
+import com.xd.intl.web.bean.WebBridgeResponse
+import com.xd.intl.web.bridge.CallbackFunction
+import com.xd.intl.web.bridge.IBridgeWebView
+import com.xd.intl.web.bridge.IWebFunction
+import org.json.JSONObject
+
+class ThirdLoginWebFunction : IWebFunction {
+    override val name: String
+        get() = "auth"
+
+    override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
+        TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        kotlin.runCatching {
+            val jsonObject = JSONObject(data)
+            val showLoginEntryType = jsonObject.optString("loginEntryType")
+            val loginEntryType = LoginEntryType.getLoginEntryTypeByName(showLoginEntryType)
+            IscServiceManager.service("XDAccount").method("loginByType")
+                .call(loginEntryType, ThirdLoginCallback(callbackFunction, loginEntryType))
+        }.onFailure {
+            callbackFunction.callback(
+                WebBridgeResponse.Failed(
+                    msg = it.message ?: "error"
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.xd.logan;
+
+public final class R {
+
+    private R () {
+    }
+}
