@@ -1,20 +1,54 @@
 package com.xd.xdt;
 
+import android.app.DialogFragment;
+
+import com.xd.backend.BackendServer;
+import com.xd.intl.common.R;
+import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.XDGSDK;
+import com.xd.intl.common.utils.AgreementManager;
+import com.xd.intl.common.utils.GsonUtils;
+import com.xd.intl.common.utils.XDConfigManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start command (see README): launches MainActivity under Robolectric, the Android host, and
- * prints what the app did. Not part of the default test run.
+ * The start command (see README): launches MainActivity under Robolectric, the Android host,
+ * starts the backend stand-in, and does what the game scripts do with the SDK. Not part of the
+ * default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("MainActivity started, engine command line: " + activity.getIntent().getStringExtra("unity"));
+
+        BackendServer backend = BackendServer.start(0);
+        // The game's own XDConfig.json, pointed at the backend stand-in.
+        XDConfig config = GsonUtils.json2Obj(new String(activity.getAssets().open(XDConfigManager.CONFIG_FILE).readAllBytes()), XDConfig.class);
+        config.setServerUrl(backend.baseUrl());
+        XDGSDK.initWithConfig(activity, config, (success, message) ->
+                System.out.println("XDGSDK.initWithConfig -> success: " + success + " " + message));
+        ShadowLooper.idleMainLooper();
+        DialogFragment agreement = (DialogFragment) activity.getFragmentManager().findFragmentByTag(AgreementManager.TAG);
+        System.out.println("Agreement shown, the player accepts it");
+        agreement.getView().findViewById(R.id.btn_right).performClick();
+        ShadowLooper.idleMainLooper();
+        System.out.println("XDGSDK.isInitialized -> " + XDGSDK.isInitialized() + ", version " + XDGSDK.getVersionName());
+        String[] region = new String[1];
+        XDGSDK.getRegionInfo((info, error) -> region[0] = info != null
+                ? info.getCountryCode() + " " + info.getTimeZone() + " (" + info.getLocationInfoType() + ")" : "error " + error.getMessage());
+        for (int i = 0; i < 500 && region[0] == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        System.out.println("XDGSDK.getRegionInfo -> " + region[0]);
+        backend.stop();
     }
 }

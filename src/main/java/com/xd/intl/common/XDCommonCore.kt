@@ -702,7 +702,10 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
          * Synchronized lazy creation gives one shared instance even when first accessed from
          * several threads.
          */
-        val instance: com.xd.intl.common.XDCommonCore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        @JvmStatic
+        fun getInstance(): com.xd.intl.common.XDCommonCore = sInstance
+
+        private val sInstance: com.xd.intl.common.XDCommonCore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             com.xd.intl.common.XDCommonCore()
         }
     }

@@ -40,8 +40,7 @@ open class XDWebViewActivity : BaseActivity() {
         Rect(-1, -1, -1, -1)
     }
     private var onBackInvokedCallback: OnBackInvokedCallback? = null
-    override val layoutResId: Int
-        get() = R.layout.activity_web_view
+    override fun getLayoutResId(): Int = R.layout.activity_web_view
 
     /**
      * Hides the error view before reloading, so a failed reload must show it again.

@@ -116,7 +116,7 @@ internal class HttpRequestWebFunction : IWebFunction {
                         ) emptyMap<String, Any>() else GsonUtils.json2Obj(
                             params.toString(), MutableMap::class.java
                         ) ?: emptyMap<String, Any>()
-                        this.get(url, headersMap, paramsMap)
+                        this.get(url, headersMap as Map<String, String>, paramsMap as Map<String, Any>)
                     }
 
                     "post" -> {
@@ -128,7 +128,7 @@ internal class HttpRequestWebFunction : IWebFunction {
                         val requestBody = params?.let { requestJson ->
                             GsonUtils.obj2Json(requestJson).toRequestBody("application/json".toMediaTypeOrNull())
                         }
-                        this.post(url, headersMap, requestBody)
+                        this.post(url, headersMap as Map<String, String>, requestBody)
                     }
 
                     else -> {

@@ -7,8 +7,7 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 class LogWebFunction : IWebFunction {
-    override val name: String
-        get() = "log"
+    override fun getName(): String = "log"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")

@@ -11,8 +11,7 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 class OpenPageWebFunction : IWebFunction {
-    override val name: String
-        get() = "openPage"
+    override fun getName(): String = "openPage"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")

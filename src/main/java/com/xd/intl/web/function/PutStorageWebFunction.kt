@@ -8,8 +8,7 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 class PutStorageWebFunction : IWebFunction {
-    override val name: String
-        get() = "put"
+    override fun getName(): String = "put"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")

@@ -10,8 +10,7 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 class ThirdBindWebFunction : IWebFunction {
-    override val name: String
-        get() = "bind"
+    override fun getName(): String = "bind"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")

@@ -10,8 +10,7 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 class ThirdLoginWebFunction : IWebFunction {
-    override val name: String
-        get() = "auth"
+    override fun getName(): String = "auth"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")

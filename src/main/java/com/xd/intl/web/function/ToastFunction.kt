@@ -12,8 +12,7 @@ class ToastFunction : IWebFunction {
         const val TAG = "toast"
     }
 
-    override val name: String
-        get() = TAG
+    override fun getName(): String = TAG
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")

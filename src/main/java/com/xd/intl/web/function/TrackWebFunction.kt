@@ -8,8 +8,7 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 class TrackWebFunction : IWebFunction {
-    override val name: String
-        get() = "trackEvent"
+    override fun getName(): String = "trackEvent"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")
@@ -20,7 +19,7 @@ class TrackWebFunction : IWebFunction {
                 return
             }
             val eventsMapJSONObject = it.optJSONObject("eventsMap")
-            val eventsMap = hashMapOf<String, Any?>()
+            val eventsMap = hashMapOf<String, Any>()
             eventsMapJSONObject?.keys()?.let { keys ->
                 while (keys.hasNext()) {
                     val key = keys.next()

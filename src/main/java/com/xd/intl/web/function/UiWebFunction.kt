@@ -7,8 +7,7 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 sealed class UiWebFunction private constructor(private val functionName: String) : IWebFunction {
-    override val name: String
-        get() = functionName
+    override fun getName(): String = functionName
 
     override fun handler(
         webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction

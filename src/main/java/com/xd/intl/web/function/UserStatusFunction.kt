@@ -13,14 +13,14 @@ class UserStatusFunction : IWebFunction {
         const val TAG = "registerUserStatusListener"
     }
 
-    override val name: String
-        get() = TAG
+    override fun getName(): String = TAG
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")
-        val service =
+        val service = kotlin.runCatching {
             IscServiceManager.service("XDAccount")
                 .method("getUserStatusChangeCallback").call() as XDGUserStatusChangeCallback?
+        }.onFailure { TDSLogger.w("get user status callback failed: ${it.message}") }.getOrNull()
         kotlin.runCatching { JSONObject(data) }.onSuccess { jsonObject ->
             val userStatus = jsonObject.optInt("userStatus")
             val message = jsonObject.optString("message")
