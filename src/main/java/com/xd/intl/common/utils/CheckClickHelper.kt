@@ -14,7 +14,8 @@ object CheckClickHelper {
     fun antiShakeClickWithTips(): Boolean {
         val now = SystemClock.elapsedRealtime()
         if (now - lastClickTime < INTERVAL_MS) {
-            ToastUtils.showShort(LifeUtil.getApp(), "Operating too frequently, please try again later")
+            // Before init there is no app context to show the tip with.
+            runCatching { ToastUtils.showShort(LifeUtil.getApp(), "Operating too frequently, please try again later") }
             return true
         }
         lastClickTime = now
