@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import com.xd.intl.common.base.Lang
 
 /**
- * The SDK's language and its strings.
+ * The SDK's language, its strings and screen sizes.
  */
 object Res {
     @JvmStatic
@@ -26,4 +26,14 @@ object Res {
         val configuration = Configuration(context.resources.configuration).apply { setLocale(Lang.toLocale(lang)) }
         return context.createConfigurationContext(configuration).resources.getString(id)
     }
+
+    /** [dp] in whole pixels; 0 without a context. */
+    @JvmStatic
+    fun dp2px(context: Context?, dp: Float): Int = context?.let { (UIUtils.dp2px(it, dp) + 0.5f).toInt() } ?: 0
+
+    @JvmStatic
+    fun getScreenHeight(context: Context?): Int = context?.resources?.displayMetrics?.heightPixels ?: 0
+
+    @JvmStatic
+    fun getScreenWidth(context: Context?): Int = context?.resources?.displayMetrics?.widthPixels ?: 0
 }
