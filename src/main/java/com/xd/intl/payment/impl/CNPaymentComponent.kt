@@ -49,7 +49,7 @@ object CNPaymentComponent {
                         }
                         // channel_url is only set from a non-null body, so passing this check
                         // guarantees backendOrderBean is non-null for the !! below.
-                        if (channel_url.isNullOrEmpty()) {
+                        if (channel_url.isNullOrEmpty() || backendOrderBean == null) {
                             PaymentLogger.getInstance().orderCreateFailed("-1", "error create internal order, payUrl is null or empty")
                             TDSLogger.e("startScanQRCodePaymentProcess error: error create internal order, payUrl is null or empty")
                             callback?.onPaymentCallbackReal(XDGPaymentResult(-1, "error create internal order, payUrl is null or empty"), null)

@@ -121,14 +121,14 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                         if (!isWeChatAppInstalled) {
                             CNPaymentComponent.startScanQRCodePaymentProcess(
                                 activity = activity,
-                                payDetailsParams = payDetailsParams,
-                                productSkuInfo = productSkuInfo,
-                                mADPayInfo = PayChannelTypeBean(
-                                    domainAreaType = 13,
-                                    adPaymentChannel = "WeChatPay",
-                                    paymentChannelCode = "wx_pub_qr"
+                                inputData = payDetailsParams,
+                                selectedSkuInfo = productSkuInfo,
+                                payChannelTypeBean = PayChannelTypeBean(
+                                    channelType = 13,
+                                    channelName = "WeChatPay",
+                                    subChannelCode = "wx_pub_qr"
                                 ),
-                                purchaseEventParametersBean = XDGPurchaseEventParametersBean(
+                                purchaseEventBean = XDGPurchaseEventParametersBean(
                                     purchaseOrderId = payDetailsParams?.gameOrderId,
                                     productID = payDetailsParams?.productId,
                                     purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),
@@ -167,14 +167,14 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                         if (!isAlipayAppInstalled) {
                             CNPaymentComponent.startScanQRCodePaymentProcess(
                                 activity = activity,
-                                payDetailsParams = payDetailsParams,
-                                productSkuInfo = productSkuInfo,
-                                mADPayInfo = PayChannelTypeBean(
-                                    domainAreaType = 13,
-                                    adPaymentChannel = "Alipay",
-                                    paymentChannelCode = "alipay_qr"
+                                inputData = payDetailsParams,
+                                selectedSkuInfo = productSkuInfo,
+                                payChannelTypeBean = PayChannelTypeBean(
+                                    channelType = 13,
+                                    channelName = "Alipay",
+                                    subChannelCode = "alipay_qr"
                                 ),
-                                purchaseEventParametersBean = XDGPurchaseEventParametersBean(
+                                purchaseEventBean = XDGPurchaseEventParametersBean(
                                     purchaseOrderId = payDetailsParams?.gameOrderId,
                                     productID = payDetailsParams?.productId,
                                     purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),
