@@ -2,10 +2,13 @@
  * Stand-in for the SDK's backend: a small HTTP server on 127.0.0.1 (the real service cannot be
  * had). It looks up the region from the client's own locale and time zone parameters, takes
  * config uploads, serves the captcha, agreement and report pages, and echoes the pages' other
- * requests under /api/. The SDK reaches it through "serverUrl" in its configuration.
+ * requests under /api/. It creates payment orders, answers their status and lists the refunded
+ * ones; an order stays unpaid unless a test calls markPaid. The SDK reaches it through "serverUrl"
+ * in its configuration.
  */
 package com.xd.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,16 +18,20 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
     private final HttpServer server;
+    private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+    private JsonObject nextOrderError;
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -48,6 +55,31 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** The order's payment arrived. */
+    public synchronized void markPaid(String tradeNo) {
+        order(tradeNo).addProperty("paid", true);
+    }
+
+    /** The order was refunded: it is listed among the orders to repay. */
+    public synchronized void refund(String tradeNo) {
+        order(tradeNo).addProperty("refunded", true);
+    }
+
+    /** The next create-order request is refused with [code], its data holding [title] and [content]. */
+    public synchronized void failNextOrder(int code, String title, String content) {
+        nextOrderError = error(code, content);
+        JsonObject data = new JsonObject();
+        data.addProperty("title", title);
+        data.addProperty("content", content);
+        nextOrderError.add("data", data);
+    }
+
+    private JsonObject order(String tradeNo) {
+        JsonObject order = orders.get(tradeNo);
+        if (order == null) throw new IllegalArgumentException("no order " + tradeNo);
+        return order;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -64,6 +96,12 @@ public class BackendServer {
                 page(exchange, "User Agreement", "<p>Terms of use and privacy policy.</p>");
             } else if (path.equals("/report")) {
                 page(exchange, "Customer Service", "<p>Report from role " + query.getOrDefault("role_id", "") + "</p>");
+            } else if (path.equals("/payment/order")) {
+                createOrder(exchange, body);
+            } else if (path.equals("/payment/order/status")) {
+                orderStatus(exchange, query.getOrDefault("trade_no", ""));
+            } else if (path.equals("/payment/repay-orders")) {
+                repayOrders(exchange);
             } else if (path.startsWith("/api/")) {
                 echo(exchange, path, query, body);
             } else {
@@ -93,6 +131,80 @@ public class BackendServer {
         JsonObject data = new JsonObject();
         data.addProperty("clientId", config.get("clientId").getAsString());
         json(exchange, 200, ok(data));
+    }
+
+    /**
+     * The pay url depends on the sub-channel: a QR link for "wx_pub_qr" and "alipay_qr", a signed
+     * request for the pay apps ("wx_app", "alipay_app"), and none for any other. Orders are in
+     * the pay channels' sandbox (paymentEnvCode 1), polled every 2 s and expire after 5 minutes.
+     */
+    private synchronized void createOrder(HttpExchange exchange, String body) throws IOException {
+        JsonObject params = parse(body);
+        if (nextOrderError != null || params == null) {
+            json(exchange, 400, params == null ? error(40000, "order params are required") : nextOrderError);
+            nextOrderError = null;
+            return;
+        }
+        String tradeNo = UUID.randomUUID().toString().replace("-", "");
+        long now = System.currentTimeMillis() / 1000;
+        String payUrl;
+        switch (params.has("subChannelCode") ? params.get("subChannelCode").getAsString() : "") {
+            case "wx_pub_qr": payUrl = "weixin://wxpay/bizpayurl?pr=" + tradeNo; break;
+            case "alipay_qr": payUrl = "https://qr.alipay.com/" + tradeNo; break;
+            case "wx_app": payUrl = "partnerid=backend&prepayid=" + tradeNo + "&noncestr=" + UUID.randomUUID()
+                    + "&timestamp=" + now + "&package=Sign%3DWXPay&sign=backend"; break;
+            case "alipay_app": payUrl = "out_trade_no=" + tradeNo + "&total_amount=" + text(params, "salePrice") + "&sign=backend"; break;
+            default: payUrl = "";
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("tradeNo", tradeNo);
+        order.addProperty("productId", text(params, "productId"));
+        order.addProperty("salePrice", text(params, "salePrice"));
+        order.addProperty("currency", text(params, "currency"));
+        orders.put(tradeNo, order);
+        JsonObject result = new JsonObject();
+        result.addProperty("payUrl", payUrl);
+        result.addProperty("tradeNo", tradeNo);
+        result.addProperty("paymentEnvCode", 1);
+        result.addProperty("pollingTime", 2);
+        result.addProperty("timeExpire", now + 300);
+        json(exchange, 200, result);
+    }
+
+    private synchronized void orderStatus(HttpExchange exchange, String tradeNo) throws IOException {
+        JsonObject order = orders.get(tradeNo);
+        if (order == null) {
+            json(exchange, 404, error(40400, "no order " + tradeNo));
+            return;
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("tradeNo", tradeNo);
+        status.addProperty("paid", order.has("paid"));
+        json(exchange, 200, status);
+    }
+
+    private synchronized void repayOrders(HttpExchange exchange) throws IOException {
+        JsonArray list = new JsonArray();
+        Map<String, BigDecimal> totals = new LinkedHashMap<>();
+        for (JsonObject order : orders.values()) {
+            if (!order.has("refunded")) continue;
+            JsonObject refund = order.deepCopy();
+            refund.remove("paid");
+            refund.remove("refunded");
+            list.add(refund);
+            String price = text(order, "salePrice");
+            totals.merge(text(order, "currency"), new BigDecimal(price.isEmpty() ? "0" : price), BigDecimal::add);
+        }
+        JsonObject totalByCurrency = new JsonObject();
+        totals.forEach((currency, sum) -> totalByCurrency.addProperty(currency, sum.toPlainString()));
+        JsonObject result = new JsonObject();
+        result.add("list", list);
+        result.add("totalByCurrency", totalByCurrency);
+        json(exchange, 200, result);
+    }
+
+    private static String text(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
     }
 
     private void echo(HttpExchange exchange, String path, Map<String, String> query, String body) throws IOException {
