@@ -15,6 +15,16 @@ public final class R {
         }
     }
 
+    public static final class dimen {
+        
+        public static final int tds_webview_padding_horizontal = 0x7f0600c0;
+        
+        public static final int tds_webview_padding_vertical = 0x7f0600c1;
+
+        private dimen() {
+        }
+    }
+
     public static final class drawable {
         
         public static final int icon_one_key_switch_phone_normal = 0x7f070098;
