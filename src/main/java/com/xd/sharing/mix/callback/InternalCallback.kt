@@ -1,0 +1,10 @@
+package com.xd.sharing.mix.callback
+
+import com.xd.sharing.mix.base.ShareResult
+
+/**
+ * Receives the result of one share.
+ */
+interface InternalCallback {
+    fun onShareResult(result: ShareResult)
+}
