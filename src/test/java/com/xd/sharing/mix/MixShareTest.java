@@ -22,8 +22,9 @@ import androidx.core.content.FileProvider;
 
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.facebook.FacebookActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.xd.intl.common.XDConfig;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sharing.mix.base.ISharePlatformParam;
 import com.xd.sharing.mix.base.SharePlatformType;
@@ -34,10 +35,10 @@ import com.xd.sharing.mix.impl.douyin.DouYinShareParam;
 import com.xd.sharing.mix.impl.facebook.FacebookShareParam;
 import com.xd.sharing.mix.impl.qq.QQShareParam;
 import com.xd.sharing.mix.impl.twitter.TwitterShareParam;
-import com.xd.sharing.mix.impl.wx.WeChatShareImpl;
 import com.xd.sharing.mix.impl.wx.WeChatShareParam;
 import com.xd.sharing.mix.impl.xhs.XhsShareParam;
 import com.xd.sharing.mix.util.ShareInternalUtility;
+import com.xd.xdt.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +59,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -124,16 +124,17 @@ public class MixShareTest {
                 .setLinkUrl("https://example.com/a").setLinkTitle("title").build());
         assertEquals(WECHAT, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 
-        Map<String, Object> extras = new HashMap<>();
-        extras.put("errorCode", -3);
-        extras.put("errorMsg", "sent failed");
-        SimpleLocalBroadcastManager.getBroadCastManager(WeChatShareImpl.WECHAT_SHARE_BROADCAST_NAME).sendBroadcast(-2, extras);
+        // WeChat answers through the app's entry activity.
+        SendMessageToWX.Resp failed = new SendMessageToWX.Resp();
+        failed.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        failed.errStr = "sent failed";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(failed);
         // The answer ends the share: returning to the game adds nothing.
         controller.pause().resume();
         assertEquals("[Failed(code=-4, desc=WeChat share failed, code: -3, msg: sent failed)]", results.toString());
 
         share(SharePlatformType.WeChat, new WeChatShareParam.Builder().setContentText("text").build());
-        SimpleLocalBroadcastManager.getBroadCastManager(WeChatShareImpl.WECHAT_SHARE_BROADCAST_NAME).sendBroadcast(0, null);
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(new SendMessageToWX.Resp());
         assertEquals("Success", results.get(1).toString());
     }
 
