@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.tds.themis.PreEngineered;
 import com.unity3d.player.UnityPlayer;
+import com.xd.sharing.mix.impl.ShareManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -113,6 +114,11 @@ public class MainActivity extends UnityPlayerActivity {
             }
         }
 
+    }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
     @Override
     protected void onPause() {

@@ -38,6 +38,7 @@ import com.xd.sharing.mix.impl.twitter.TwitterShareParam;
 import com.xd.sharing.mix.impl.wx.WeChatShareParam;
 import com.xd.sharing.mix.impl.xhs.XhsShareParam;
 import com.xd.sharing.mix.util.ShareInternalUtility;
+import com.xd.xdt.MainActivity;
 import com.xd.xdt.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -79,7 +80,7 @@ public class MixShareTest {
         }
     }
 
-    private ActivityController<Activity> controller;
+    private ActivityController<? extends Activity> controller;
     private Activity activity;
     private final List<ShareResult> results = new ArrayList<>();
 
@@ -89,7 +90,8 @@ public class MixShareTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.buildContentProvider(FileProvider.class).create(RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveContentProvider("com.xd.xdt.fileprovider", 0));
-        controller = Robolectric.buildActivity(Activity.class).setup();
+        // The game's activity, which hands its activity results to the share.
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         loadConfig(null);
         // The DouYin SDK keeps the first client key for the process.
@@ -146,7 +148,7 @@ public class MixShareTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(started.intent.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://example.com/a"));
 
-        ShareManager.getInstance().onActivityResult(started.requestCode, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("[Success]", results.toString());
     }
 
@@ -180,7 +182,7 @@ public class MixShareTest {
 
         Activity dialog = Robolectric.buildActivity(FacebookActivity.class, started.intent).setup().get();
         dialog.onBackPressed();
-        ShareManager.getInstance().onActivityResult(started.requestCode, shadowOf(dialog).getResultCode(), null);
+        shadowOf(activity).receiveResult(started.intent, shadowOf(dialog).getResultCode(), null);
         assertEquals("[Cancel]", results.toString());
     }
 
@@ -193,8 +195,8 @@ public class MixShareTest {
         assertEquals(1001, started.requestCode);
         assertEquals("hello https://example.com/a", started.intent.getStringExtra(Intent.EXTRA_TEXT));
 
-        ShareManager.getInstance().onActivityResult(1001, Activity.RESULT_OK, null);
-        ShareManager.getInstance().onActivityResult(1001, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("[Success]", results.toString());
     }
 
