@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Insets;
 import android.net.Uri;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWebView;
@@ -72,8 +76,27 @@ public class WebUiTest {
         }
     }
 
+    /**
+     * Sets the activity's back-callback flag from the compiled manifest, as the platform's package
+     * parser does; Robolectric's parser skips this attribute.
+     */
+    private static void applyManifestBackCallbackFlag(Class<?> activity) throws Exception {
+        XmlResourceParser parser = RuntimeEnvironment.getApplication().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        String ns = "http://schemas.android.com/apk/res/android";
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), activity), 0);
+        for (int event = parser.next(); event != XmlResourceParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlResourceParser.START_TAG && activity.getName().equals(parser.getAttributeValue(ns, "name"))
+                    && parser.getAttributeBooleanValue(ns, "enableOnBackInvokedCallback", false)) {
+                info.privateFlags |= 4; // ActivityInfo.PRIVATE_FLAG_ENABLE_ON_BACK_INVOKED_CALLBACK
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+    }
+
     @Test
-    public void webViewActivityShowsTitleGoesBackClosesAndReloads() {
+    public void webViewActivityShowsTitleGoesBackClosesAndReloads() throws Exception {
+        applyManifestBackCallbackFlag(XDWebViewActivity.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         XDWebViewActivity.Companion.launchActivity(host, "http://127.0.0.1/help", "Help");
         XDWebViewActivity page = Robolectric.buildActivity(XDWebViewActivity.class,
@@ -85,6 +108,10 @@ public class WebUiTest {
         web.setCanGoBack(true);
         page.findViewById(R.id.iv_back).performClick();
         assertEquals(1, web.getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        // The system back key goes to the top back callback of the window.
+        page.getWindow().getDecorView().getViewRootImpl().getOnBackInvokedDispatcher().getTopCallback().onBackInvoked();
+        assertEquals(2, web.getGoBackInvocations());
         assertFalse(page.isFinishing());
 
         View error = page.findViewById(R.id.ll_error_view);
