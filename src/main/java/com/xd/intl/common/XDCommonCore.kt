@@ -232,7 +232,7 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
         }
         val builder = Uri.Builder()
             .scheme(urlBuilder.scheme)
-            .authority(urlBuilder.authority)
+            .encodedAuthority(urlBuilder.encodedAuthority)
             .path(urlBuilder.path)
         val finalUri = HttpUtils.buildUri(builder.build(), allParams)
         TDSLogger.i("report url: $finalUri")

@@ -134,7 +134,7 @@ public class XDGSDKTest {
         assertEquals("", url.getQueryParameter("user_id"));
         assertNull(url.getQueryParameter("server_id"));
         assertNull(url.getQueryParameter("sdk_ver"));
-        assertEquals("/report", url.getPath());
+        assertTrue(url.toString().startsWith(SdkTestSupport.backend().baseUrl() + "report?"));
 
         XDGSDK.setLanguage(Lang.ZH_CN);
         assertEquals("客服", com.xd.intl.common.utils.Res.getStringValue(activity, "tds_custom_service"));
