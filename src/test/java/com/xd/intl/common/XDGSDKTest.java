@@ -31,6 +31,7 @@ import com.xd.intl.common.bean.XDUser;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.ui.CaptchaDialogFragment;
 import com.xd.intl.common.utils.AgreementManager;
+import com.xd.intl.common.utils.LocalCacheManager;
 import com.xd.intl.common.widget.WebViewDialogFragment;
 
 import org.junit.Before;
@@ -213,7 +214,8 @@ public class XDGSDKTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         init(activity, config("Global"));
         XDGSDK.getRegionInfo((info, error) -> regions.add(info));
-        await(() -> regions.size() == 2);
+        // Init's own lookup, which writes the cache, may answer after this one.
+        await(() -> regions.size() == 2 && LocalCacheManager.getRegionInfoCache() != null);
         assertEquals("ip", regions.get(1).getLocationInfoType());
         assertEquals("US", regions.get(1).getCountryCode());
 
