@@ -1,6 +1,7 @@
 package com.xd.xdt;
 
 import android.app.DialogFragment;
+import android.net.Uri;
 
 import com.xd.backend.BackendServer;
 import com.xd.intl.common.R;
@@ -29,12 +30,11 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("MainActivity started, engine command line: " + activity.getIntent().getStringExtra("unity"));
 
-        BackendServer backend = BackendServer.start(0);
-        // The game's own XDConfig.json, pointed at the backend stand-in.
+        // The backend stand-in listens where the game's own XDConfig.json points.
         XDConfig config = GsonUtils.json2Obj(new String(activity.getAssets().open(XDConfigManager.CONFIG_FILE).readAllBytes()), XDConfig.class);
-        config.setServerUrl(backend.baseUrl());
-        XDGSDK.initWithConfig(activity, config, (success, message) ->
-                System.out.println("XDGSDK.initWithConfig -> success: " + success + " " + message));
+        BackendServer backend = BackendServer.start(Uri.parse(config.getServerUrl()).getPort());
+        XDGSDK.init(activity, (success, message) ->
+                System.out.println("XDGSDK.init -> success: " + success + " " + message));
         ShadowLooper.idleMainLooper();
         DialogFragment agreement = (DialogFragment) activity.getFragmentManager().findFragmentByTag(AgreementManager.TAG);
         System.out.println("Agreement shown, the player accepts it");
