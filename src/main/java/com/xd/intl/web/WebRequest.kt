@@ -1,6 +1,7 @@
 package com.xd.intl.web
 
 import com.xd.intl.common.callback.WebActionCallback
+import com.xd.intl.common.utils.LifeUtil
 import com.xd.intl.common.utils.TDSLogger
 import com.xd.intl.common.widget.TDSWebView
 import com.xd.intl.common.widget.WebViewDialogFragment
@@ -25,12 +26,14 @@ object WebRequest {
     private val openPages = mutableMapOf<String, WebBridgeController>()
 
     fun openWebPage(params: WebParams, callback: WebActionCallback? = null) {
+        LifeUtil.init(params.activity)
         WebViewDialogFragment.newInstance("", params.url).apply { actionCallback = callback }
             .show(params.activity.fragmentManager, WebViewDialogFragment.TAG)
     }
 
     /** Loads [params]'s page in the background; the next openWebPage of that url shows it at once. */
     fun preloadWebPage(params: WebParams) {
+        LifeUtil.init(params.activity)
         preloadedPage?.webView?.destroy()
         preloadedPage = bind(TDSWebView(params.activity), params.url).also { it.webView.loadUrl(params.url) }
     }

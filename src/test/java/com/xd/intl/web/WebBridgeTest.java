@@ -22,6 +22,7 @@ import android.webkit.WebView;
 
 import com.xd.intl.common.R;
 import com.xd.intl.common.XDGSDK;
+import com.xd.intl.common.utils.LifeUtil;
 import com.xd.intl.common.widget.WebViewDialogFragment;
 import com.xd.intl.web.bean.WebParams;
 import com.xd.intl.web.bridge.WebBridgeJavascriptImpl;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -170,6 +172,12 @@ public class WebBridgeTest {
 
         resetSdk();
         assertEquals("sdk not initialized", call("getDeviceInfo", "{}").getString("msg"));
+
+        // A page opened before any init, in a fresh process, still has its storage.
+        ReflectionHelpers.setStaticField(LifeUtil.class, "app", null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        page = open(url);
+        assertEquals("v", call("get", "{key:'k',defaultValue:'d'}").getJSONObject("data").getString("value"));
     }
 
     @Test
