@@ -232,7 +232,7 @@ public class GDTSdkHelper {
             // Only negative amounts stop the event. 0 is forwarded, for example a zero-amount
             // purchase is still recorded.
             if (currencyAmount < 0) {
-                sendErrorCallback("onEventPurchase params 'currencyAmount' key's value must be greater than 0.");
+                sendJSONErrorCallback("onEventPurchase params 'currencyAmount' key's value must be greater than 0.");
                 return;
             }
             // Here currencyAmount comes before isSuccess. The TT purchase call takes them in the
@@ -252,7 +252,7 @@ public class GDTSdkHelper {
             boolean isSuccess = params.getBoolean("isSuccess");
             ActionUtils.onAddPaymentChannel(paymentChannel, isSuccess);
         } catch (JSONException | NullPointerException e) {
-            sendErrorCallback("onEventAccessPaymentChannel", e);
+            sendJSONErrorCallback("onEventAccessPaymentChannel", e);
         } catch (Throwable t) {
             t.printStackTrace();
             sendErrorCallback("onEventAccessPaymentChannel", t);

@@ -68,10 +68,12 @@ public class AdsHelpersTest {
         assertEquals(PARAMS + " onEventUpdateLevel params 'level' key's value must be greater than 0.", errors.get(2));
         GDTSdkHelper.trackEvent(XDADsActionType.USER_UNIQUE_ID, null);
         assertEquals(PARAMS, Integer.parseInt(errors.get(3).split(" ")[0]));
-        // A negative amount is an SDK-side error here, a params error in TT.
+        // A negative amount and a missing key are params errors, as in TT.
         String purchase = "{contentType:'t',contentName:'n',contentID:'i',contentNum:1,paymentChannel:'wx',currency:'CNY',isSuccess:true,currencyAmount:-1}";
         GDTSdkHelper.trackEvent(XDADsActionType.PURCHASE, json(purchase));
-        assertEquals(OTHER + " onEventPurchase params 'currencyAmount' key's value must be greater than 0.", errors.get(4));
+        assertEquals(PARAMS + " onEventPurchase params 'currencyAmount' key's value must be greater than 0.", errors.get(4));
+        GDTSdkHelper.trackEvent(XDADsActionType.ACCESS_PAYMENT_CHANNEL, json("{paymentChannel:'wx'}"));
+        assertEquals(PARAMS + " No value for isSuccess", errors.get(5));
 
         GDTSdkHelper.trackEvent(XDADsActionType.QUEST, json("{questID:'q',questName:'name',questType:'type',questNo:'3',isSuccess:true,desc:'d'}"));
         assertTrue(logged("GDTAction", "QUEST q type name 3 d true"));
@@ -79,7 +81,7 @@ public class AdsHelpersTest {
         assertTrue(logged("GDTAction", "logAction RATE {\"stars\":5}"));
         GDTSdkHelper.trackEvent(XDADsActionType.ACCESS_ACCOUNT, json("{}"));
         assertTrue(logged("GDTAction", "logAction ACCESS_ACCOUNT {}"));
-        assertEquals(5, errors.size());
+        assertEquals(6, errors.size());
     }
 
     @Test
