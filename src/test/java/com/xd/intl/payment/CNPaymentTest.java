@@ -199,7 +199,7 @@ public class CNPaymentTest {
         assertEquals("-1 error create internal order, payUrl is null or empty", results.get(0));
         assertNull(LocalCacheManager.getLastUserSelectedPayType());
 
-        // The anti-addiction codes show the backend's limit dialog; its button ends the payment.
+        // The anti-addiction codes show the backend's limit dialog; back leaves it open, its button ends the payment.
         for (int code : new int[]{42902, 40023}) {
             backend().failNextOrder(code, "Payment limit", "Minors may spend at most 200 a month");
             startQrOrder("Alipay");
@@ -207,6 +207,8 @@ public class CNPaymentTest {
             XDCommonDialog limit = fragment(activity, "XDCommonDialog");
             assertEquals("Payment limit", text(limit, R.id.tv_title));
             assertEquals("Minors may spend at most 200 a month", text(limit, R.id.tv_content));
+            limit.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(limit, fragment(activity, "XDCommonDialog"));
             click(limit, R.id.btn_right);
         }
         // Any other refusal fails at once with the backend's message.

@@ -9,7 +9,8 @@ import com.xd.intl.common.R
 import com.xd.intl.common.base.BaseDialogFragment
 
 /**
- * Alert with a title, a message and one or two buttons. Back counts as cancel.
+ * Alert with a title, a message and one or two buttons. Back counts as cancel; a dialog with no
+ * cancel action stays open on back.
  */
 class XDCommonDialog : BaseDialogFragment() {
     private var onLeft: (() -> Unit)? = null
@@ -51,6 +52,7 @@ class XDCommonDialog : BaseDialogFragment() {
     }
 
     override fun onDialogBackPressed() {
+        onCancel ?: return
         super.onDialogBackPressed()
         onCancel?.invoke()
     }
