@@ -121,6 +121,10 @@ public class LoginCNTest {
     @Test
     public void backCloseAndSwitchControlsEndThePageAndSay() {
         LoginAuthActivity page = login();
+        // Title and email switch are in the SDK's language (zh-CN by default), not the device's (en).
+        View root = page.getWindow().getDecorView();
+        assertEquals("本机号码一键登录", ((TextView) root.findViewById(R.id.tv_phone_sign_in_title)).getText().toString());
+        assertEquals("邮箱登录", ((TextView) root.findViewWithTag("custom_tv_email_switch")).getText().toString());
         page.onBackPressed();
         assertTrue(page.isFinishing());
         page = login();

@@ -52,6 +52,7 @@ class AliPhoneAuthApiHelper private constructor() {
         helper.removeAuthRegisterViewConfig()
         val actionBar = LayoutInflater.from(context).inflate(R.layout.custom_phone_sign_in_action_bar, null)
         actionBar.findViewById<ImageView>(R.id.iv_logo).setImageDrawable(context.applicationInfo.loadIcon(context.packageManager))
+        actionBar.findViewById<TextView>(R.id.tv_phone_sign_in_title).text = Res.getStringValue(context, "tds_one_key_sign_in_title")
         helper.addAuthRegistViewConfig("custom_action_bar", actionBar)
         helper.addAuthRegistViewConfig(ID_CLOSE, ImageView(context).apply {
             setImageResource(com.xd.intl.common.R.drawable.tds_icon_close)
