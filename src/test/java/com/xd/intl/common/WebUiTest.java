@@ -228,12 +228,17 @@ public class WebUiTest {
         assertEquals(View.GONE, screen.getLlErrorView().getVisibility());
         web.getWebViewClient().onReceivedError(webView, request(true), ERROR);
         assertEquals(View.VISIBLE, screen.getLlErrorView().getVisibility());
+        // The retry shows the overlay again; the screen closing before the page finishes hides it.
+        screen.getLlErrorView().performClick();
+        loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
 
         ((PhoneVerificationCodeSignInFragment.RiskJsInterface) web.getJavascriptInterface("xd_android"))
                 .onVerifySuccess("{\"ticket\":\"t1\"}");
         idle();
         assertEquals(List.of("{\"ticket\":\"t1\"}"), verified);
         assertNull(fragment(activity, PhoneVerificationCodeSignInFragment.TAG));
+        assertFalse(loading.isShowing());
     }
 
     private static final WebResourceError ERROR = new WebResourceError() {

@@ -60,6 +60,7 @@ class PhoneVerificationCodeSignInFragment : XDFullscreenDialogFragment() {
     }
 
     override fun onDestroyView() {
+        hideLoading()
         webRiskVerify?.destroy()
         webRiskVerify = null
         super.onDestroyView()
