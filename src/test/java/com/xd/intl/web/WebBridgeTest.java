@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.xd.intl.common.R;
 import com.xd.intl.common.XDGSDK;
@@ -112,6 +113,15 @@ public class WebBridgeTest {
     public void pagesOutsideTheWhiteListAreRefused() throws Exception {
         page = open("https://elsewhere.test/page");
         assertEquals("host not in white list", call("clipboard", "{type:'paste'}").getString("msg"));
+    }
+
+    @Test
+    public void aPreloadedPageOpensWithTheTitleItAlreadyHas() {
+        page.dismiss();
+        WebRequest.INSTANCE.preloadWebPage(WebParams.newBuilder().activity(activity).url(url).build());
+        page = open(url);
+        // Robolectric's web view titles a loaded page with its url.
+        assertEquals(url, ((TextView) page.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -65,6 +65,7 @@ open class WebViewDialogFragment : XDFullscreenDialogFragment(), IWebViewControl
             container.removeView(layoutWebView)
             preloaded.webView.id = R.id.web_container
             container.addView(preloaded.webView, index, layoutWebView.layoutParams)
+            onReceivedTitle(preloaded.webView, preloaded.webView.title)
         } ?: WebRequest.bind(layoutWebView, url)
         bridgePage.viewClient.setDelegate(this)
         bridgePage.chromeClient.setDelegate(this)
