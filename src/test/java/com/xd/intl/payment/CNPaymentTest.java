@@ -148,6 +148,7 @@ public class CNPaymentTest {
         String tradeNo = callback.getOriginOrderInfo().getOrderId();
         assertEquals("https://qr.alipay.com/" + tradeNo, decodeQr(qr));
         assertEquals("请使用支付宝扫码支付", text(qr, R.id.tv_pay_channel_name));
+        assertEquals("¥ 6.00", text(qr, R.id.tv_price));
 
         backend().markPaid(tradeNo);
         awaitResults(1);

@@ -80,7 +80,7 @@ object CNPaymentComponent {
 
                         val orderBean = ScanQRCodePayInfo(payChannelTypeBean.channelName, backendOrderBean.payUrl, backendOrderBean.tradeNo,
                                 backendOrderBean.pollingTime, responseHeaderDateTimeMillis, backendOrderBean.timeExpire,
-                                BigDecimal(selectedSkuInfo?.salePrice ?: "0").toDouble())
+                                selectedSkuInfo?.salePrice ?: "0")
                         DialogCNScanQRCodePay.newInstance(orderBean, purchaseEventBean, callback).show(activity.fragmentManager, "DialogCNScanQRCodePay")
                     }
 
