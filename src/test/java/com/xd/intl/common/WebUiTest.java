@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.xd.intl.account.ui.PhoneVerificationCodeSignInFragment;
 import com.xd.intl.common.base.SafeNotchScreenBaseActivity;
+import com.xd.intl.common.ui.CaptchaDialogFragment;
 import com.xd.intl.common.ui.XDWebViewActivity;
 import com.xd.intl.common.widget.TDSWebView;
 import com.xd.intl.common.widget.WebViewDialogFragment;
@@ -239,6 +240,13 @@ public class WebUiTest {
         assertEquals(List.of("{\"ticket\":\"t1\"}"), verified);
         assertNull(fragment(activity, PhoneVerificationCodeSignInFragment.TAG));
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void captchaPageGetsTheSceneIdAsOneEncodedParameter() {
+        CaptchaDialogFragment captcha = CaptchaDialogFragment.newInstance("level 3&retry", (token, error) -> { });
+        Uri url = Uri.parse(captcha.getArguments().getString(WebViewDialogFragment.ARG_URL));
+        assertEquals("level 3&retry", url.getQueryParameter("scene_id"));
     }
 
     private static final WebResourceError ERROR = new WebResourceError() {

@@ -1,6 +1,7 @@
 package com.xd.intl.common.ui
 
 import android.content.DialogInterface
+import android.net.Uri
 import android.webkit.JavascriptInterface
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.net.HostManager
@@ -57,7 +58,7 @@ class CaptchaDialogFragment : WebViewDialogFragment() {
         @JvmStatic
         fun newInstance(sceneId: String, listener: ICaptchaResultListener): CaptchaDialogFragment =
             CaptchaDialogFragment().apply {
-                arguments = args("", "${HostManager.getInstance().xDBaseUrl}captcha?scene_id=$sceneId")
+                arguments = args("", "${HostManager.getInstance().xDBaseUrl}captcha?scene_id=${Uri.encode(sceneId)}")
                 this.listener = listener
             }
     }
