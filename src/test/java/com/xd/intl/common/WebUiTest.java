@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.xd.intl.account.ui.PhoneVerificationCodeSignInFragment;
 import com.xd.intl.common.base.SafeNotchScreenBaseActivity;
+import com.xd.intl.common.ui.CaptchaDialogFragment;
 import com.xd.intl.common.ui.XDWebViewActivity;
 import com.xd.intl.common.widget.TDSWebView;
 import com.xd.intl.common.widget.WebViewDialogFragment;
@@ -255,12 +256,24 @@ public class WebUiTest {
         assertEquals(View.GONE, screen.getLlErrorView().getVisibility());
         web.getWebViewClient().onReceivedError(webView, request(true), ERROR);
         assertEquals(View.VISIBLE, screen.getLlErrorView().getVisibility());
+        // The retry shows the overlay again; the screen closing before the page finishes hides it.
+        screen.getLlErrorView().performClick();
+        loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
 
         ((PhoneVerificationCodeSignInFragment.RiskJsInterface) web.getJavascriptInterface("xd_android"))
                 .onVerifySuccess("{\"ticket\":\"t1\"}");
         idle();
         assertEquals(List.of("{\"ticket\":\"t1\"}"), verified);
         assertNull(fragment(activity, PhoneVerificationCodeSignInFragment.TAG));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void captchaPageGetsTheSceneIdAsOneEncodedParameter() {
+        CaptchaDialogFragment captcha = CaptchaDialogFragment.newInstance("level 3&retry", (token, error) -> { });
+        Uri url = Uri.parse(captcha.getArguments().getString(WebViewDialogFragment.ARG_URL));
+        assertEquals("level 3&retry", url.getQueryParameter("scene_id"));
     }
 
     private static final WebResourceError ERROR = new WebResourceError() {
