@@ -45,7 +45,7 @@ class ScanQRCodePayInfo(
     val pollingTime: Int,
     val serverTimeMillis: Long,
     val timeExpire: Long,
-    val price: String
+    val price: Double
 ) : Serializable
 
 /** The player's refunded orders still to repay, and the sum owed per currency. */

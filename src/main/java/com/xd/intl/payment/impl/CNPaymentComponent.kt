@@ -80,7 +80,7 @@ object CNPaymentComponent {
 
                         val orderBean = ScanQRCodePayInfo(payChannelTypeBean.channelName, backendOrderBean.payUrl, backendOrderBean.tradeNo,
                                 backendOrderBean.pollingTime, responseHeaderDateTimeMillis, backendOrderBean.timeExpire,
-                                selectedSkuInfo?.salePrice ?: "0")
+                                BigDecimal(selectedSkuInfo?.salePrice ?: "0").toDouble())
                         DialogCNScanQRCodePay.newInstance(orderBean, purchaseEventBean, callback).show(activity.fragmentManager, "DialogCNScanQRCodePay")
                     }
 

@@ -25,6 +25,7 @@ import com.xd.intl.payment.utils.PaymentApiManager
 import com.xd.intl.payment.wallet.XDGPaymentResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.Locale
 
 /**
  * Shows the order's pay url as a QR code for the pay app to scan, and asks the backend every
@@ -50,7 +51,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
         payInfo = info
         view.findViewById<TextView>(R.id.tv_pay_channel_name).text =
             if (info.channelName == "Alipay") "请使用支付宝扫码支付" else "请使用微信扫码支付"
-        view.findViewById<TextView>(R.id.tv_price).text = "¥ ${info.price}"
+        view.findViewById<TextView>(R.id.tv_price).text = "¥ ${"%.2f".format(Locale.ROOT, info.price)}"
         view.findViewById<ImageView>(R.id.iv_qr_code).setImageBitmap(qrCode(info.payUrl.orEmpty(), Res.dp2px(activity, 200f)))
         view.findViewById<View>(R.id.iv_close).setOnClickListener { finish(XDGPaymentResult(1, "user cancel")) }
         // timeExpire is on the backend's clock; the time left of it runs on the device's uptime.
