@@ -205,6 +205,10 @@ public class WebBridgeTest {
                 .getJSONObject("data").getJSONObject("data");
         assertEquals("POST", post.getString("method"));
         assertEquals(2, post.getJSONObject("body").getInt("count"));
+        JSONObject ping = call("httpRequest", "{requestType:'post',url:'api/shop/ping'}").getJSONObject("data").getJSONObject("data");
+        assertEquals("POST", ping.getString("method"));
+        assertEquals("/api/shop/ping", ping.getString("path"));
+        assertEquals("test-client", ping.getJSONObject("query").getString("client_id"));
 
         assertEquals("requestType: put not supported", call("httpRequest", "{requestType:'put',url:'api/echo'}").getString("msg"));
         assertEquals(-1, call("httpRequest", "{requestType:'get',url:'nothing'}").getInt("code"));

@@ -3,6 +3,7 @@ package com.xd.intl.web.api
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HeaderMap
@@ -21,6 +22,10 @@ interface WebApi {
         @QueryMap params: Map<String, @JvmSuppressWildcards Any>
     ): Single<JsonObject>
 
+    /** Retrofit refuses a null `@Body`, so a POST without params sends an empty body. */
+    fun post(url: String, headers: Map<String, String>, body: RequestBody?): Single<JsonObject> =
+        postBody(url, headers, body ?: ByteArray(0).toRequestBody())
+
     @POST
-    fun post(@Url url: String, @HeaderMap headers: Map<String, String>, @Body body: RequestBody?): Single<JsonObject>
+    fun postBody(@Url url: String, @HeaderMap headers: Map<String, String>, @Body body: RequestBody): Single<JsonObject>
 }
