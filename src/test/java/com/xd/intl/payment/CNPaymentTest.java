@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ import kotlin.jvm.functions.Function0;
 @RunWith(RobolectricTestRunner.class)
 public class CNPaymentTest {
     private static final String QR_TAG = "DialogCNScanQRCodePay";
+    private ActivityController<Activity> controller;
     private Activity activity;
     private final List<String> results = new ArrayList<>();
     private final XDGPaymentCallback<Object> callback = new XDGPaymentCallback<Object>() {
@@ -79,7 +81,8 @@ public class CNPaymentTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         XDConfig config = config("CN");
         config.setWeChatConfig(new WeChatConfig());
         config.getWeChatConfig().appId = "wx-test";
@@ -161,7 +164,10 @@ public class CNPaymentTest {
 
     @Test
     public void closeAndBackReportUserCancel() throws Exception {
-        click(choosePay(), R.id.iv_close);
+        choosePay();
+        // The dialog keeps its callback when the activity is recreated, as on rotation.
+        activity = controller.recreate().get();
+        click(fragment(activity, DialogCNNativeChoosePay.TAG), R.id.iv_close);
         DialogFragment choose = choosePay();
         choose.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();

@@ -342,9 +342,15 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
         this.callback = callback
     }
 
+    /** The retained dialog is only hidden here; its dismiss message would remove the fragment. */
+    override fun onDestroyView() {
+        dialog?.setDismissMessage(null)
+        super.onDestroyView()
+    }
+
     /**
      * This runs only when the host activity handles orientation changes itself. Otherwise the
-     * fragment is recreated and initView sizes it again.
+     * retained fragment gets a new view and initView sizes it again.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -407,9 +413,10 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                     putSerializable(EXTRA_PRODUCT_SKU_INFO, productSkuInfo)
                     putSerializable(EXTRA_PAY_DETAILS_PARAMS, params)
                 }
-                // The callback lives only in this field, not in the arguments bundle. A dialog the
-                // system rebuilds from its arguments therefore has a null callback, and every
-                // callback?. call in it is skipped.
+                // The callback lives only in this field, not in the arguments bundle, so the
+                // instance is retained and keeps it when the activity is recreated.
+                @Suppress("DEPRECATION")
+                retainInstance = true
                 setPaymentCallback(callback)
             }
         }
