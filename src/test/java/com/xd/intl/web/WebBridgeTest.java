@@ -140,6 +140,15 @@ public class WebBridgeTest {
         bridge().response(request.getString("callbackId"), "42");
         idle();
         assertEquals(List.of("42"), results);
+
+        // A call from another thread reaches the page on the main thread.
+        Thread caller = new Thread(() -> WebRequest.INSTANCE.evalJavascript(params, result -> { results.add(result); return kotlin.Unit.INSTANCE; }));
+        caller.start();
+        caller.join();
+        idle();
+        bridge().response(lastMessage().getString("callbackId"), "43");
+        idle();
+        assertEquals(List.of("42", "43"), results);
     }
 
     @Test

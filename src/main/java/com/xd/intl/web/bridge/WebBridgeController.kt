@@ -78,6 +78,8 @@ class WebBridgeController(private val webView: IBridgeWebView) {
                 )
             if (Thread.currentThread() == Looper.getMainLooper().thread) {
                 webView.evaluate(javascriptCommand, null)
+            } else {
+                Handler(Looper.getMainLooper()).post { webView.evaluate(javascriptCommand, null) }
             }
         }
     }
