@@ -231,6 +231,7 @@ public class LoginCNTest {
         ReflectionHelpers.setField(page, "notchBarHeight", 30);
         assertEquals(List.of(horizontal + 30, 0, horizontal, 0), padding(page, root, Surface.ROTATION_90));
         assertEquals(List.of(0, vertical, 0, vertical + 30), padding(page, root, Surface.ROTATION_180));
+        assertEquals(List.of(horizontal, 0, horizontal + 30, 0), padding(page, root, Surface.ROTATION_270));
         assertEquals(List.of(0, vertical + 30, 0, vertical), padding(page, root, Surface.ROTATION_0));
     }
 

@@ -166,8 +166,8 @@ class CustomProtocolWebActivity: BaseActivity() {
                     Rect(landscapePaddingSize + notchBarHeight, 0, landscapePaddingSize, 0)
                 Surface.ROTATION_180 -> //竖屏倒置，底部预留刘海高度
                     Rect(0, portraitPaddingSize, 0, portraitPaddingSize + notchBarHeight)
-                Surface.ROTATION_270 -> //横屏，左侧预留刘海高度
-                    Rect(landscapePaddingSize + notchBarHeight, 0, landscapePaddingSize, 0)
+                Surface.ROTATION_270 -> //横屏倒置，右侧预留刘海高度
+                    Rect(landscapePaddingSize, 0, landscapePaddingSize + notchBarHeight, 0)
                 else -> //竖屏，顶部预留刘海高度
                     Rect(0, portraitPaddingSize + notchBarHeight, 0, portraitPaddingSize)
             }
