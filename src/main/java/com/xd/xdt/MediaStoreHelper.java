@@ -27,14 +27,18 @@ public class MediaStoreHelper {
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             try {
-                OutputStream out = context.getContentResolver().openOutputStream(uri);
-                out.write(imageData);
-                out.close();
+                try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    out.write(imageData);
+                }
                 contentValues.clear();
                 contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 context.getContentResolver().update(uri, contentValues, null, null);
             } catch (Exception e) {
                 Log.e("Unity", "Failed to write data: " + e.getMessage());
+                // The pending entry is removed, so no half-written image stays in the gallery.
+                if (uri != null) {
+                    context.getContentResolver().delete(uri, null, null);
+                }
             }
         }
 

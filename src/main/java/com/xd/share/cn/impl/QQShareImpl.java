@@ -134,7 +134,7 @@ public class QQShareImpl extends AbsShareData implements IUiListener {
     protected void handleShareImage (final int scene, byte[] imageData, final XDShareCallback callback) {
         // The bytes are first written to a cache file. The path is remembered so clearCache
         // deletes the file once QQ reports a result. The install check runs in the String overload
-        // called below.
+        // called below; a file left by a share that never reached QQ is deleted before the next.
         BitmapUtil.saveImageDataInCache(context, imageData, new Callback<String>() {
             @Override
             public void onCallback (String uri, XDGError error) {
@@ -144,6 +144,7 @@ public class QQShareImpl extends AbsShareData implements IUiListener {
                                 " imageData parse fail : " + (error == null ? "" : error.getMessage()));
                     }
                 } else {
+                    clearCache();
                     currentCacheImagePath = uri;
                     handleShareImage(scene, uri, callback);
                 }

@@ -71,7 +71,7 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
         // This closes without animation. API 34 and above use overrideActivityTransition, and
         // older versions use the deprecated call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, 0, 0)
+            overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 0, 0)
         } else {
             @Suppress("DEPRECATION")
             overridePendingTransition(0, 0)
