@@ -135,7 +135,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void ManageAllFilesPermission()
     {
         // Only opens the system settings screen; the grant is not awaited or checked here.
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 startActivity(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION));
             }
@@ -218,19 +218,17 @@ public class MainActivity extends UnityPlayerActivity {
 
     protected boolean NeedChangeToVulkan() {
         try {
-            boolean exists = false;
-            File file = new File(getExternalFilesDir((String)null), xdGraphicsApiSettingName);
-            exists = file.exists();
+            File file = new File(getExternalFilesDir(null), xdGraphicsApiSettingName);
             // Without the settings file the counter is deleted, so a later settings file restarts
             // counting from 1.
-            if (exists) {
+            if (file.exists()) {
                 return readWriteCrash();
             }
-            File crashCountFile = new File(getExternalFilesDir((String)null), xdCrashCountName);
+            File crashCountFile = new File(getExternalFilesDir(null), xdCrashCountName);
             if(crashCountFile.exists())
                 crashCountFile.delete();
             return false;
-        } catch (Exception unused) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -242,7 +240,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     private boolean readWriteCrash()
     {
-        File crashCountFile = new File(getExternalFilesDir((String)null), xdCrashCountName);
+        File crashCountFile = new File(getExternalFilesDir(null), xdCrashCountName);
         if(crashCountFile.exists())
         {
             try
@@ -250,12 +248,12 @@ public class MainActivity extends UnityPlayerActivity {
                 // Open the file for reading
                 BufferedReader br = new BufferedReader(new FileReader(crashCountFile));
                 // Read the first line from the file
-                String firstCharacter = br.readLine();
+                String firstLine = br.readLine();
                 // Close the file
                 br.close();
-                if(firstCharacter.length()<1)
+                if(firstLine.length()<1)
                     return false;
-                char charValue = firstCharacter.charAt(0);
+                char charValue = firstLine.charAt(0);
                 // Only the first character is read, as a single digit; a non-digit gives a value
                 // outside 0..2 and returns false without writing.
                 int count = charValue-'0';

@@ -18,7 +18,7 @@ public class MediaStoreHelper {
 
     public static void saveImageToGallery(Context context, byte[] imageData, String fileName) {
         // Below API 29 nothing is saved.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
