@@ -55,11 +55,11 @@ public class TTSdkHelper {
             if (AdsLog.debuggable()) {
                 config.setLogger(new ILogger() {
                     @Override
-                    public void log(String s, Throwable throwable) {
+                    public void log(String msg, Throwable throwable) {
                         // This is checked again on every log call, so output stops if debuggable()
                         // becomes false after init.
                         if (AdsLog.debuggable()) {
-                            AdsLog.d("TTILogger --> " + s + "; " + (throwable != null ? throwable.getMessage() : ""));
+                            AdsLog.d("TTILogger --> " + msg + "; " + (throwable != null ? throwable.getMessage() : ""));
                         }
                     }
                 });
@@ -274,9 +274,9 @@ public class TTSdkHelper {
      */
     public static void onEventAccessAccount(JSONObject params) {
         try {
-            String method = params.getString("accountType");
+            String accountType = params.getString("accountType");
             boolean isSuccess = params.getBoolean("isSuccess");
-            GameReportHelper.onEventAccessAccount(method, isSuccess);
+            GameReportHelper.onEventAccessAccount(accountType, isSuccess);
         } catch (JSONException | NullPointerException e) {
             sendJSONErrorCallback("onEventAccessAccount", e);
         } catch (Throwable t) {

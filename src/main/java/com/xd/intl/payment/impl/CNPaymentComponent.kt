@@ -40,23 +40,23 @@ object CNPaymentComponent {
                 .runWithActivity(activity, object : OnNetReqResultListener<Response<CheckPayResult>> {
                     override fun onSuccess(response: Response<CheckPayResult>) {
 
-                        var channel_url: String? = null
+                        var channelUrl: String? = null
                         // A non-2xx response is treated like a missing body, so both end in the
                         // empty-payUrl failure below.
                         val backendOrderBean = if (response.isSuccessful) response.body() else null
                         if (null != backendOrderBean) {
-                            channel_url = backendOrderBean.payUrl
+                            channelUrl = backendOrderBean.payUrl
                         }
-                        // channel_url is only set from a non-null body, so passing this check
-                        // guarantees backendOrderBean is non-null for the !! below.
-                        if (channel_url.isNullOrEmpty() || backendOrderBean == null) {
+                        // channelUrl is only set from a non-null body, so passing this check
+                        // guarantees backendOrderBean is non-null below.
+                        if (channelUrl.isNullOrEmpty() || backendOrderBean == null) {
                             PaymentLogger.getInstance().orderCreateFailed("-1", "error create internal order, payUrl is null or empty")
                             TDSLogger.e("startScanQRCodePaymentProcess error: error create internal order, payUrl is null or empty")
                             callback?.onPaymentCallbackReal(XDGPaymentResult(-1, "error create internal order, payUrl is null or empty"), null)
                             return
                         }
 
-                        callback?.originOrderInfo?.orderId = backendOrderBean!!.tradeNo
+                        callback?.originOrderInfo?.orderId = backendOrderBean.tradeNo
 
                         // Only channel type 4 configures the Alipay environment, with
                         // paymentEnvCode 1 mapped to true.
@@ -146,7 +146,7 @@ object CNPaymentComponent {
         // If the dialog cannot be shown, the callback still receives -1 with the exception
         // message.
         try {
-            XDCommonDialog.newInstance(title, content as CharSequence, true, "", "确定", null, null) {
+            XDCommonDialog.newInstance(title, content, true, "", "确定", null, null) {
                 paymentCallback?.onPaymentCallbackReal(XDGPaymentResult(-1, errorMsg), null)
             }.show(activity.fragmentManager, "XDCommonDialog")
         } catch (e: Exception) {

@@ -31,7 +31,6 @@ import com.xd.intl.payment.impl.alipay.AlipayTaskImpl
 import com.xd.intl.payment.impl.wechatpay.WechatPayTaskImpl
 import com.xd.intl.payment.utils.AlipayApiHelper
 import com.xd.intl.payment.wallet.XDGPaymentResult
-import kotlin.ranges.coerceAtMost
 
 class DialogCNNativeChoosePay : BaseDialogFragment() {
     override fun getLayoutResId(): Int = R.layout.dialog_cn_native_choose_pay
@@ -131,7 +130,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                                 purchaseEventBean = XDGPurchaseEventParametersBean(
                                     purchaseOrderId = payDetailsParams?.gameOrderId,
                                     productID = payDetailsParams?.productId,
-                                    purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),
+                                    purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice),
                                     purchaseCurType = productSkuInfo?.currency,
                                     payType = "1"
                                 ),
@@ -145,7 +144,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                                         ADPurchaseEventParamsBean(
                                             purchaseOrderId = payDetailsParams?.gameOrderId,
                                             productID = payDetailsParams?.productId,
-                                            purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),
+                                            purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice),
                                             purchaseCurType = productSkuInfo?.currency,
                                             payType = "1",
                                             productName = productSkuInfo?.productSkuName ?: "",
@@ -177,7 +176,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                                 purchaseEventBean = XDGPurchaseEventParametersBean(
                                     purchaseOrderId = payDetailsParams?.gameOrderId,
                                     productID = payDetailsParams?.productId,
-                                    purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),
+                                    purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice),
                                     purchaseCurType = productSkuInfo?.currency,
                                     payType = "1"
                                 ),
@@ -191,7 +190,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                                         ADPurchaseEventParamsBean(
                                             purchaseOrderId = payDetailsParams?.gameOrderId,
                                             productID = payDetailsParams?.productId,
-                                            purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),
+                                            purchaseMoneyAmount = StringUtils.toDouble(productSkuInfo?.salePrice),
                                             purchaseCurType = productSkuInfo?.currency,
                                             payType = "1",
                                             productName = productSkuInfo?.productSkuName ?: "",
