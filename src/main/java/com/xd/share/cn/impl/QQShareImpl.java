@@ -320,9 +320,9 @@ public class QQShareImpl extends AbsShareData implements IUiListener {
     }
 
     @Override
-    public void onWarning (int i) {
+    public void onWarning (int code) {
         // A warning is not a final result: the callback stays set and the bridge stays open.
-        TDSLogger.i("XDShare share warning code = " + i);
+        TDSLogger.i("XDShare share warning code = " + code);
     }
 
     private void clearCache () {

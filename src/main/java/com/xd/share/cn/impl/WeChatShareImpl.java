@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -341,7 +343,7 @@ public class WeChatShareImpl extends AbsShareData {
     private boolean checkSupport (int scene, XDShareCallback xdShareCallback) {
         // Only timeline shares are gated on the installed WeChat's support level. Other scenes
         // always pass.
-        if (scene == 1 && wxapi.getWXAppSupportAPI() < 0x21020001) {
+        if (scene == 1 && wxapi.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
             if (xdShareCallback != null) {
                 xdShareCallback.onFail(-4, "current wechat version not support share to timeline");
             }
@@ -360,10 +362,9 @@ public class WeChatShareImpl extends AbsShareData {
         }
         XDShareCallback callback = callbackMap.get(transaction);
         if (callback != null) {
-            // 0: success, -2: user cancelled
-            if (errCode == 0) {
+            if (errCode == BaseResp.ErrCode.ERR_OK) {
                 callback.onSuccess();
-            } else if (errCode == -2) {
+            } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 callback.onCancel();
             } else {
                 callback.onFail(-4, errStr);

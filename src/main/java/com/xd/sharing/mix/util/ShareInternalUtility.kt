@@ -70,8 +70,8 @@ object ShareInternalUtility {
                 SharePlatformType.DouYin -> {
                     // The DouYin config is initialised once per process; later calls reuse it and
                     // skip the XDConfig lookup.
-                    var douYinApi = DouYinOpenApiFactory.getConfig()
-                    if (douYinApi == null) {
+                    var douYinConfig = DouYinOpenApiFactory.getConfig()
+                    if (douYinConfig == null) {
                         var douYinAppId: String? = null
                         XDConfigManager.getInstance().xdConfig?.douYinConfig?.let {
                             douYinAppId = it.appId
@@ -80,8 +80,8 @@ object ShareInternalUtility {
                             TDSLogger.w("DouYin app_id not found, check XDConfig.json file")
                             return false
                         }
-                        douYinAppId?.let { douYinApi = DouYinOpenConfig(it); }
-                        douYinApi?.let { DouYinOpenApiFactory.init(it); }
+                        douYinAppId?.let { douYinConfig = DouYinOpenConfig(it); }
+                        douYinConfig?.let { DouYinOpenApiFactory.init(it); }
                         if (EnvHelper.isLogDebuggable()){
                             DouYinOpenApiFactory.setDebuggable(true)
                         }
@@ -140,19 +140,19 @@ object ShareInternalUtility {
                     }
                     // From Android Q onward the instance is created with this package's
                     // FileProvider authority; older versions use the two-argument form.
-                    val mTencent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    val tencent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Tencent.createInstance(
                             appId, activity.applicationContext, "${activity.packageName}.fileprovider"
                         )
                     } else {
                         Tencent.createInstance(appId, activity.applicationContext)
                     }
-                    return mTencent.isQQInstalled(activity)
+                    return tencent.isQQInstalled(activity)
                 }
 
                 SharePlatformType.Weibo -> {
-                    val mWeiboShareAPI = WBAPIFactory.createWBAPI(activity)
-                    return mWeiboShareAPI.isWBAppInstalled
+                    val weiboShareApi = WBAPIFactory.createWBAPI(activity)
+                    return weiboShareApi.isWBAppInstalled
                 }
 
                 SharePlatformType.XHS -> {

@@ -26,7 +26,7 @@ class TwitterShareImpl : AbsShare() {
          * Request code that onActivityResult matches to recognise the result of the composer
          * started in doShare.
          */
-        private const val TWITTER_SHARE_QUEST_CODE = 1001
+        private const val TWITTER_SHARE_REQUEST_CODE = 1001
     }
 
     private var callback: InternalCallback? = null
@@ -125,7 +125,7 @@ class TwitterShareImpl : AbsShare() {
             }
             activity.startActivityForResult(
                 tweetComposerBuilder.createIntent(),
-                TWITTER_SHARE_QUEST_CODE
+                TWITTER_SHARE_REQUEST_CODE
             )
         } catch (e: Exception) {
             TDSLogger.e("TwitterShareImpl shareImpl failed, error: ${e.message}")
@@ -136,7 +136,7 @@ class TwitterShareImpl : AbsShare() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results for other request codes belong to other flows and are ignored, so the stored
         // callback stays pending.
-        if (requestCode != TWITTER_SHARE_QUEST_CODE) {
+        if (requestCode != TWITTER_SHARE_REQUEST_CODE) {
             return
         }
         // Any result code other than OK or CANCELED is reported as failure -4 with the code in the

@@ -230,9 +230,9 @@ class WeChatShareImpl : AbsShare() {
     /**
      * 设置 thumb 图片
      */
-    private fun setupThumbData(data: String, wxMediaMessage: WXMediaMessage) {
+    private fun setupThumbData(thumbPath: String, wxMediaMessage: WXMediaMessage) {
         try {
-            BitmapUtil.getThumbBitmap(data)?.apply {
+            BitmapUtil.getThumbBitmap(thumbPath)?.apply {
                 wxMediaMessage.setThumbImage(this)
                 if (!this.isRecycled) {
                     recycle()
