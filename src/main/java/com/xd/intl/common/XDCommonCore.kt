@@ -61,7 +61,7 @@ import java.lang.ref.WeakReference
 import kotlin.LazyThreadSafetyMode
 import org.json.JSONObject
 
-class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
+class XDCommonCore private constructor() : ICommonLib {
 
     private var mWeakRefActivity: WeakReference<Activity>? = null
     private var initialized = false
@@ -165,13 +165,13 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
             TDSLogger.e("Open report error: reportUrl is null or empty")
             return
         }
-        val urlBuilder: Uri? = try {
+        val reportUri: Uri? = try {
             Uri.parse(XDConfigManager.getInstance().xdConfig?.reportUrl)
         } catch (e: Exception) {
             TDSLogger.e("report error: " + e.message)
             null
         }
-        if (urlBuilder == null) {
+        if (reportUri == null) {
             TDSLogger.e("Open report error: can't transform report url")
             return
         }
@@ -219,7 +219,7 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
 
         try {
             // Keep only the params that the report url declares as queries
-            val uriQueryNames = urlBuilder.queryParameterNames
+            val uriQueryNames = reportUri.queryParameterNames
             val iterator = allParams.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
@@ -231,9 +231,9 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
             TDSLogger.w("check report queries error: ${e.message}")
         }
         val builder = Uri.Builder()
-            .scheme(urlBuilder.scheme)
-            .encodedAuthority(urlBuilder.encodedAuthority)
-            .path(urlBuilder.path)
+            .scheme(reportUri.scheme)
+            .encodedAuthority(reportUri.encodedAuthority)
+            .path(reportUri.path)
         val finalUri = HttpUtils.buildUri(builder.build(), allParams)
         TDSLogger.i("report url: $finalUri")
         val fragment = ReportDialogFragment.newInstance(
@@ -344,7 +344,7 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
 
     override fun showDetailAgreement(url: String?) {
         if (CheckClickHelper.antiShakeClickWithTips()) return
-        if (url. isNullOrEmpty()) {
+        if (url.isNullOrEmpty()) {
             TDSLogger.e("can't open detail agreement, agreementBean is null or agreement url is empty, please check!")
             return
         }
@@ -402,7 +402,7 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
             TDSLogger.e("open web page error: activity is null or finishing")
             return
         }
-        if (url. isNullOrEmpty()) {
+        if (url.isNullOrEmpty()) {
             TDSLogger.e("open web page error: url is null or empty")
             callback?.onAction(0, null)
             return
@@ -420,7 +420,7 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
             TDSLogger.e("can't preloadWebPage: activity is null or finishing")
             return
         }
-        if (url. isNullOrEmpty()) {
+        if (url.isNullOrEmpty()) {
             TDSLogger.e("preloadWebPage error: url is null or empty")
             return
         }
@@ -520,20 +520,15 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
      * callers can touch UI in onSuccess and onFailure.
      */
     private fun fetchIpRegionInfo(onRegionInfoResultListener: OnNetReqResultListener<XDGRegionInfo>) {
-        val areaInfo = Api.getInstance().getIpApiService().getAreaInformation()
-        areaInfo.run {
-            map {
-                toRegionInfo(it)
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(NetRespObserver(onRegionInfoResultListener))
-        }
+        Api.getInstance().getIpApiService().getAreaInformation().map {
+            toRegionInfo(it)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(NetRespObserver(onRegionInfoResultListener))
     }
 
     // Maps the ip service response to the region info
-    private fun toRegionInfo(response: Any?): XDGRegionInfo {
-        // A response of any other type fails this cast inside map, and RxJava delivers that to the
-        // observer as a failure instead of throwing here.
-        return response as XDGRegionInfo
+    private fun toRegionInfo(response: XDGRegionInfo): XDGRegionInfo {
+        return response
     }
 
     private fun uploadCurrentConfigParams() {
@@ -703,10 +698,10 @@ class XDCommonCore private constructor() : com.xd.intl.common.ICommonLib {
          * several threads.
          */
         @JvmStatic
-        fun getInstance(): com.xd.intl.common.XDCommonCore = sInstance
+        fun getInstance(): XDCommonCore = sInstance
 
-        private val sInstance: com.xd.intl.common.XDCommonCore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            com.xd.intl.common.XDCommonCore()
+        private val sInstance: XDCommonCore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            XDCommonCore()
         }
     }
 

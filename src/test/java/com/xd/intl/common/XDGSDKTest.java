@@ -32,6 +32,7 @@ import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.ui.CaptchaDialogFragment;
 import com.xd.intl.common.utils.AgreementManager;
 import com.xd.intl.common.utils.LocalCacheManager;
+import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.widget.WebViewDialogFragment;
 
 import org.junit.Before;
@@ -79,13 +80,9 @@ public class XDGSDKTest {
         idle();
         click(fragment(activity, AgreementManager.TAG), R.id.btn_right);
         assertEquals(List.of("true "), results);
-        assertEquals("xdt-client", XDConfigManager().getXdConfig().getClientId());
+        assertEquals("xdt-client", XDConfigManager.getInstance().getXdConfig().getClientId());
         assertTrue(logged("GDTAction", "init 1110"));
         assertTrue(logged("AppLog", "init 123456 channel douyin"));
-    }
-
-    private static com.xd.intl.common.utils.XDConfigManager XDConfigManager() {
-        return com.xd.intl.common.utils.XDConfigManager.getInstance();
     }
 
     @Test

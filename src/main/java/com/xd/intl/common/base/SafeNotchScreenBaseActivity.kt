@@ -91,7 +91,7 @@ abstract class SafeNotchScreenBaseActivity : Activity() {
             // The padding goes on the edge where the notch sits after rotation: 90 puts it left,
             // 180 bottom, 270 right. A null display or an unknown rotation falls back to top. For
             // example, an 80px notch at ROTATION_90 gives padding (80, 0, 0, 0).
-            val newPaddingArr = when (window?.decorView?.display?.rotation) {
+            val newPadding = when (window?.decorView?.display?.rotation) {
                 Surface.ROTATION_0 -> {
                     Rect(0, notchBarHeight, 0, 0)
                 }
@@ -115,8 +115,8 @@ abstract class SafeNotchScreenBaseActivity : Activity() {
 
             // Any padding from the layout is overwritten, not added to. The container ends up with
             // only the notch offset.
-            if (originPadding != newPaddingArr) {
-                flRootContainer?.setPadding(newPaddingArr.left, newPaddingArr.top, newPaddingArr.right, newPaddingArr.bottom)
+            if (originPadding != newPadding) {
+                flRootContainer?.setPadding(newPadding.left, newPadding.top, newPadding.right, newPadding.bottom)
             }
         }
     }

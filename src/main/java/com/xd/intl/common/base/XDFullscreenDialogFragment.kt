@@ -107,8 +107,8 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
             }
         }
 
-        calculateTitleBarHeight()
-        calculateContentContainerHeight()
+        saveTitleBarOriginPadding()
+        saveContentContainerOriginPadding()
 
         // The title bar gets the notch on whichever edge it faces. Content shifts only at 90 and
         // 270, where the notch runs beside it. A null display or any other rotation leaves
@@ -136,7 +136,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun calculateTitleBarHeight() {
+    private fun saveTitleBarOriginPadding() {
         // Originals are captured once. Each later pass adds the notch to the original padding
         // instead of stacking on an already adjusted value. For example, an original top of 16
         // with an 80px notch gives top 96 on every portrait pass, never 176.
@@ -150,7 +150,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun calculateContentContainerHeight() {
+    private fun saveContentContainerOriginPadding() {
         if (contentContainerPaddingArray[0] == -1) {
             getContentContainerView()?.apply {
                 contentContainerPaddingArray[0] = paddingLeft

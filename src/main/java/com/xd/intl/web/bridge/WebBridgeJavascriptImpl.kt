@@ -35,17 +35,17 @@ class WebBridgeJavascriptImpl(
                 )
                 return@post
             }
-            val host = XDConfigManager.getInstance().xdConfig?.webWhiteList
-            if (URLUtil.isNetworkUrl(url) && !host.isNullOrEmpty()) {
+            val whiteList = XDConfigManager.getInstance().xdConfig?.webWhiteList
+            if (URLUtil.isNetworkUrl(url) && !whiteList.isNullOrEmpty()) {
                 runCatching {
                     Uri.parse(url).host
-                }.onSuccess { hostUrl ->
+                }.onSuccess { urlHost ->
                     var isHostValid = false
-                    host.forEach {
+                    whiteList.forEach {
                         // match the white-listed host itself or one of its subdomains
                         val suffix = if (it.startsWith(".")) it else ".$it"
-                        if (hostUrl != null &&
-                            (hostUrl.equals(it, true) || hostUrl.endsWith(suffix, true))
+                        if (urlHost != null &&
+                            (urlHost.equals(it, true) || urlHost.endsWith(suffix, true))
                         ) {
                             isHostValid = true
                             return@forEach

@@ -16,8 +16,8 @@ class ThirdBindWebFunction : IWebFunction {
         TDSLogger.i("Web bridge callFunction name $name \n with data: $data ")
         kotlin.runCatching {
             val jsonObject = JSONObject(data)
-            val showLoginEntryType = jsonObject.optString("loginEntryType")
-            val loginEntryType = LoginEntryType.getLoginEntryTypeByName(showLoginEntryType)
+            val loginEntryTypeName = jsonObject.optString("loginEntryType")
+            val loginEntryType = LoginEntryType.getLoginEntryTypeByName(loginEntryTypeName)
             IscServiceManager.service("XDAccount").method("bindByType")
                 .call(loginEntryType, ThirdBindCallback(callbackFunction))
         }.onFailure {

@@ -44,15 +44,13 @@ class CustomProtocolWebActivity: BaseActivity() {
             return field
         }
 
-    private val landscapePaddingSizeDelegate = lazy {
+    private val landscapePaddingSize by lazy {
         resources.getDimensionPixelSize(R.dimen.tds_webview_padding_horizontal)
     }
-    private val landscapePaddingSize by landscapePaddingSizeDelegate
 
-    private val portraitPaddingSizeDelegate = lazy {
+    private val portraitPaddingSize by lazy {
         resources.getDimensionPixelSize(R.dimen.tds_webview_padding_vertical)
     }
-    private val portraitPaddingSize by portraitPaddingSizeDelegate
 
     companion object {
         private const val TIME_OUT = 30 * 1000 //webview 30s加载超时
