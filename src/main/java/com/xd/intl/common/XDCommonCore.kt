@@ -520,15 +520,9 @@ class XDCommonCore private constructor() : ICommonLib {
      * callers can touch UI in onSuccess and onFailure.
      */
     private fun fetchIpRegionInfo(onRegionInfoResultListener: OnNetReqResultListener<XDGRegionInfo>) {
-        Api.getInstance().getIpApiService().getAreaInformation().map {
-            toRegionInfo(it)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Api.getInstance().getIpApiService().getAreaInformation()
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(onRegionInfoResultListener))
-    }
-
-    // Maps the ip service response to the region info
-    private fun toRegionInfo(response: XDGRegionInfo): XDGRegionInfo {
-        return response
     }
 
     private fun uploadCurrentConfigParams() {
